@@ -198,8 +198,7 @@ public class DefinitionHelper {
       }
     }
     
-    // packDefinition writes lastModified as epoch milliseconds, which this formatted-date parser
-    // cannot read, so a packed definition read back gets the current time.
+    // lastModified is read in the df form that packDefinition writes.
     JsonElement jlm = jo.get(LAST_MODIFIED);
     if (jlm != null && jlm.isJsonPrimitive()) {
 			try {
@@ -275,9 +274,8 @@ public class DefinitionHelper {
     }
     jdef.add(PROPERTIES, jprop);
     
-    // Written as a number, e.g. 1000 for one second after the epoch, not in the formatted form
-    // parseDefinition expects.
-    jdef.addProperty(LAST_MODIFIED, def.lastModified.getTime());
+    // Written in the df form that parseDefinition reads, to the second.
+    jdef.addProperty(LAST_MODIFIED, df.format(def.lastModified));
     return jdef;
   }
 
