@@ -5,11 +5,11 @@
 package server;
 
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import prinonia.dc.resource.AccessDeniedException;
 import prinonia.dc.resource.DeltaResourceDefinition;
@@ -26,7 +26,7 @@ class ServerResource implements Resource {
 		volatile boolean connected;
 		volatile ResourceDefinition def = new ResourceDefinition();
 		// The data of each property, by the name the definition holds it under.
-		final Map<String, ServerProperty.Data> data = new HashMap<>();
+		final Map<String, ServerProperty.Data> data = new ConcurrentHashMap<>();
 		
 		State(String id) {
 			this.id = id;
