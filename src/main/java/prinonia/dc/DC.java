@@ -9,6 +9,7 @@ package prinonia.dc;
 
 import java.io.IOException;
 import java.util.Iterator;
+import java.util.ServiceConfigurationError;
 import java.util.ServiceLoader;
 
 import org.apache.logging.log4j.LogManager;
@@ -39,8 +40,8 @@ public final class DC {
 																= ServiceLoader.load(ResourceConnectorSpi.class);
 	
 	
-	private static UserServiceProvider uSpi;
-	private static ResourceConnectorSpi rcSpi;
+	private static volatile UserServiceProvider uSpi;
+	private static volatile ResourceConnectorSpi rcSpi;
 	
 	static {
 		final String CONF_FILE = "META-INF/conf/wsdc.api.default.properties";
@@ -77,13 +78,16 @@ public final class DC {
 	}
 	
 	private static synchronized void loadRCSpi() {
+		// Rechecks under the lock so that concurrent first calls load only once.
+		if (rcSpi != null) return;
+		
 		Iterator<ResourceConnectorSpi> it = rcLoader.iterator();
-		// A provider whose instantiation throws an Exception is logged and the next one is tried;
-		// the first success ends the loop.
+		// A provider whose instantiation throws an Exception or a ServiceConfigurationError is
+		// logged and the next one is tried; the first success ends the loop.
 		while (it.hasNext()) {
 			try {
 				rcSpi = it.next();
-			} catch (Exception e) {
+			} catch (Exception | ServiceConfigurationError e) {
 				logger.catching(e);
 				continue;
 			}
@@ -105,7 +109,7 @@ public final class DC {
 			try {
 				uSpi = it.next();
 				if (uSpi == null) continue;
-			} catch (Exception e) {
+			} catch (Exception | ServiceConfigurationError e) {
 				logger.catching(e);
 				continue;
 			}

@@ -11,6 +11,7 @@ package util.conf;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InaccessibleObjectException;
 import java.util.Properties;
 
 import org.apache.logging.log4j.Level;
@@ -31,7 +32,7 @@ public class ConfHelper {
 		try {
 			def = Properties.class.getDeclaredField("defaults");
 			def.setAccessible(true);
-		} catch (NoSuchFieldException | SecurityException e) {
+		} catch (NoSuchFieldException | SecurityException | InaccessibleObjectException e) {
 		}
 		
 		defField = def;
@@ -93,7 +94,9 @@ public class ConfHelper {
 		
 		if (input != null) {
 			Properties properties = new Properties();
-			properties.load(input);
+			try (input) {
+				properties.load(input);
+			}
 			
 			logger.debug("got {} pieces of property from \"{}\"", properties.size(), confFile);
 			return properties;

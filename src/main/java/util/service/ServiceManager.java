@@ -42,7 +42,7 @@ public class ServiceManager <SPI> {
 		return new ServiceManager<>(name, spi, expected);
 	}
 	
-	private SPI loaded = null;
+	private volatile SPI loaded = null;
 	
 	public ServiceManager(String name, Class<SPI> type, String expected) {
 		this.spiName = name;

@@ -6,6 +6,8 @@ import org.junit.jupiter.api.Test;
 
 class ConfHelperTest {
 	
+	// The build runs this on a plain JVM, where java.util is closed to reflection: ConfHelper must
+	// load and work there all the same.
 	@Test
 	void defaultsFillOnlyUnsetKeysWhileLoadOverwrites() {
 		System.setProperty("conf.test.set", "given");

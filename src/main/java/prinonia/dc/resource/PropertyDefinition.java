@@ -64,9 +64,10 @@ public class PropertyDefinition implements Serializable, Cloneable {
 		PropertyDefinition c = null;
 		try {
 			c = (PropertyDefinition) super.clone();
-			// The copy gets its own type through clone and its own description map, so editing the
-			// copy's entries leaves the original unchanged; the strings inside are shared.
-			c.type = type.clone();
+			// The copy gets its own type through clone, unless it is null, and its own description
+			// map, so editing the copy's entries leaves the original unchanged; the strings inside
+			// are shared.
+			c.type = type == null ? null : type.clone();
 			c.description = (HashMap) description.clone();
 		} catch (CloneNotSupportedException e) {}
 		

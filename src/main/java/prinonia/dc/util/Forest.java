@@ -3,6 +3,7 @@ package prinonia.dc.util;
 import java.io.Serializable;
 import java.util.AbstractCollection;
 import java.util.AbstractMap;
+import java.util.AbstractSet;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -107,13 +108,13 @@ public final class Forest<K, V> {
         root=new Node<K, V>(null);
     }
 
-    public boolean setNodeValue(K key,V value){
+    public synchronized boolean setNodeValue(K key,V value){
         if(key==null)return false;
         getOrNewNode(key).value=value;
         return true;
     }
 
-    public V getNodeValue(K key){
+    public synchronized V getNodeValue(K key){
         Node<K,V> n = nodes.get(key);
         return n == null? null : n.value;
     }
@@ -143,7 +144,7 @@ public final class Forest<K, V> {
 
         // The child is unlinked from its old parent's children before parent is reassigned, so a
         // node is listed under exactly one parent.
-        if(c.parent != null && !c.parent.equals(parent)){
+        if(!Objects.equals(c.parent, parent)){
             getNode(c.parent).removeChild(child);
         }
 
@@ -171,6 +172,8 @@ public final class Forest<K, V> {
 
         if(node.parent != null)
             getOrNewNode(node.parent).removeChild(n);
+        else
+            root.removeChild(n);
 
         if(nodes.remove(n) != null)
             return true;
@@ -178,14 +181,14 @@ public final class Forest<K, V> {
             return false;
     }
 
-    public boolean contains(K node){
+    public synchronized boolean contains(K node){
         return nodes.containsKey(node);
     }
 
     /**
      * Returns null both for a top-level node and for an unknown key.
      */
-    public K parent(K node){
+    public synchronized K parent(K node){
         Node<K, V> n = nodes.get(node);
         if(n==null)
             return null;
@@ -424,7 +427,7 @@ public final class Forest<K, V> {
     /**
      * Element uniqueness follows from the source set. Every mapped entry carries a distinct key.
      */
-    private final static class ConverterSet<A, B> extends AbstractCollection<B> implements Set<B>{
+    private final static class ConverterSet<A, B> extends AbstractSet<B> implements Set<B>{
 
         Set<A> source;
         Extractor<A, B> extractor;
