@@ -162,9 +162,9 @@ public final class Forest<K, V> {
         if(node == null)return false;
         // The children set is copied because setRelation and the recursive removeNode both change
         // node.children while this loop runs.
-        Set<K> is = new HashSet<K>(node.children);
+        Set<K> children = new HashSet<K>(node.children);
 
-        for(K k : is)
+        for(K k : children)
             if(!includeSub)
                 setRelation(k, null);
             else
@@ -192,7 +192,7 @@ public final class Forest<K, V> {
         Node<K, V> n = nodes.get(node);
         if(n==null)
             return null;
-        return n.parent == null ? null : n.parent;
+        return n.parent;
     }
 
     /**
@@ -222,7 +222,7 @@ public final class Forest<K, V> {
     }
 
     public Map<K, V> values(){
-        return new MapView<K, V, V>(nodes, new ValueExtrator<K, V>());
+        return new MapView<K, V, V>(nodes, new ValueExtractor<K, V>());
     }
 
     /**
@@ -294,7 +294,7 @@ public final class Forest<K, V> {
         public K extract(Node<K, V> node){return node.parent;}
     }
 
-    private final static class ValueExtrator<K,V> implements Extractor<Node<K,V>, V>{
+    private final static class ValueExtractor<K,V> implements Extractor<Node<K,V>, V>{
         public V extract(Node<K, V> node){return node.value;}
     }
 
@@ -364,15 +364,12 @@ public final class Forest<K, V> {
         }
 
         public Collection<VT> values(){
-            ConverterCollection<Node<K, VF>, VT> cc = new ConverterCollection<Node<K, VF>, VT>(backed.values(), extractor);
-            return cc;
+            return new ConverterCollection<Node<K, VF>, VT>(backed.values(), extractor);
         }
 
         public Set<Entry<K, VT>> entrySet(){
             Extractor<Entry<K, Node<K, VF>>, Entry<K, VT>> ex = new EntryExtractor<K, Node<K, VF>, VT>(extractor);
-            ConverterSet<Entry<K, Node<K, VF>>, Entry<K, VT>> cc = new ConverterSet<Entry<K, Node<K, VF>>, Entry<K, VT>>(
-                    backed.entrySet(), ex);
-            return cc;
+            return new ConverterSet<Entry<K, Node<K, VF>>, Entry<K, VT>>(backed.entrySet(), ex);
         }
     }
 
