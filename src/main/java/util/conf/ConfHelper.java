@@ -69,16 +69,16 @@ public class ConfHelper {
 	
 	protected static void setDefaultsViaReflection(Properties defaults, Properties to) {
 		try {
-			Properties rem = null;
+			Properties last = null;
 			
 			// walk the chain of defaults and append at its end, unless already present
-			for (; to != null; rem = to, to = (Properties) defField.get(to)) {
+			for (; to != null; last = to, to = (Properties) defField.get(to)) {
 				if (to.equals(defaults)) return;
 			}
 			
-			// rem is null only when to was null on entry, and then nothing is linked.
-			if (rem != null)
-				defField.set(rem, defaults);
+			// last is null only when to was null on entry, and then nothing is linked.
+			if (last != null)
+				defField.set(last, defaults);
 		} catch (IllegalArgumentException | IllegalAccessException e) {
 			logger.catching(Level.WARN, e);
 		}

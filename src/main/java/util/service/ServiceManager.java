@@ -65,13 +65,13 @@ public class ServiceManager <SPI> {
 		if (expected != null && ! Objects.equals(EMPTY_STRING, expected)) {
 			ServiceComponent anno = impl.getAnnotation(ServiceComponent.class);
 			
-			String sn;
+			String name;
 			if (anno != null && ! Objects.equals(anno.name(), EMPTY_STRING)) {
-				sn = anno.name();
+				name = anno.name();
 			} else {
-				sn = impl.getSimpleName();
+				name = impl.getSimpleName();
 			}
-			if (expected.equalsIgnoreCase(sn)) {
+			if (expected.equalsIgnoreCase(name)) {
 				return true;
 			}
 			return false;

@@ -5,6 +5,6 @@ package prinonia.dc.resource;
 
 public interface DataHandler {
 	
-	void handle(PID clue, DataItem... data);
+	void handle(PID pid, DataItem... data);
 	
 }

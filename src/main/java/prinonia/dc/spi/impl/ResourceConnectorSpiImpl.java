@@ -27,7 +27,6 @@ public class ResourceConnectorSpiImpl implements ResourceConnectorSpi {
         String host = System.getProperty(DC.SP_HOST);
         String port = System.getProperty(DC.SP_PORT);
         String service = System.getProperty(DC.SP_RESOURCE_SERVICE);
-        String addr = String.format("rpc:socket://%s:%s/%s", host, port, service);
-        return addr;
+        return String.format("rpc:socket://%s:%s/%s", host, port, service);
     }
 }

@@ -40,11 +40,11 @@ public class UserServiceProviderImpl implements UserServiceProvider {
         String url = getUserServiceURI();
         logger.debug(String.format("DCServiceProvider: %s", url));
 
-        UserService manager =  Remote.lookup(url);
+        UserService service =  Remote.lookup(url);
         // A null lookup result fails here with NullPointerException instead of later at the
         // caller.
-        Objects.requireNonNull(manager, "SessionProvider not provided on server");
-        return manager;
+        Objects.requireNonNull(service, "SessionProvider not provided on server");
+        return service;
     }
 
     /**
