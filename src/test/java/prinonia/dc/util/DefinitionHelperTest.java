@@ -42,17 +42,10 @@ public class DefinitionHelperTest {
 		assertEquals("C", def.properties.get("temp").description.get("unit"));
 		assertEquals("text", def.properties.get("set").type.protocol);
 		
-		def.lastModified = new Date();
+		def.lastModified = new Date(1262304000000L);
 		ResourceDefinition back = DefinitionHelper.parseDefinition(DefinitionHelper.packDefinition(def));
 		assertEquals(def.toString(), back.toString());
 		assertEquals(def.properties, back.properties);
-	}
-	
-	@Test
-	void packedLastModifiedReadsBack() {
-		ResourceDefinition def = parse();
-		def.lastModified = new Date(1262304000000L);
-		ResourceDefinition back = DefinitionHelper.parseDefinition(DefinitionHelper.packDefinition(def));
 		assertEquals(def.lastModified, back.lastModified);
 	}
 	
